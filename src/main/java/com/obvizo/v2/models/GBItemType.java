@@ -1,0 +1,5 @@
+package com.obvizo.v2.models;
+
+public enum GBItemType {
+	ARTICLE, EVENT, USER
+}
