@@ -4,9 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 
 import com.obvizo.flashpresse.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,5 +46,34 @@ public class SortingTab extends HorizontalScrollView {
 		for(SortingTabItem itemView : mItems) {
 			itemView.refreshItemColor(mItems.get(selectedTab) == itemView);
 		}
+	}
+
+	/**
+	 * Fills the strip with one item of the style's kind per title, in the given colours. No item is
+	 * lit until setSelection is called.
+	 */
+	public void setItems(List<String> titles, int titleOffColor, int backgroundOffColor, int titleOnColor, int backgroundOnColor) {
+		LinearLayout strip = (LinearLayout) getChildAt(0);
+		int padding = getResources().getDimensionPixelSize(R.dimen.sorting_tab_item_padding);
+		strip.removeAllViews();
+		mItems = new ArrayList<SortingTabItem>();
+		for (String title : titles) {
+			SortingTabItem item = createItem(backgroundOffColor, backgroundOnColor);
+			item.mTitleOffColor = titleOffColor;
+			item.mBackgroundOffColor = backgroundOffColor;
+			item.mTitleOnColor = titleOnColor;
+			item.mBackgroundOnColor = backgroundOnColor;
+			item.setText(title);
+			item.setPadding(padding, padding, padding, padding);
+			strip.addView(item);
+			mItems.add(item);
+		}
+	}
+
+	/**
+	 * The item of the strip's style; each style gives its own.
+	 */
+	protected SortingTabItem createItem(int backgroundOffColor, int backgroundOnColor) {
+		return new SortingTabItem(getContext());
 	}
 }

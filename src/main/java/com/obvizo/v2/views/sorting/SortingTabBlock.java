@@ -20,4 +20,9 @@ public class SortingTabBlock extends SortingTab {
 		super(context);
 	}
 
+	@Override
+	protected SortingTabItem createItem(int backgroundOffColor, int backgroundOnColor) {
+		return new SortingTabBlockItem(getContext());
+	}
+
 }
