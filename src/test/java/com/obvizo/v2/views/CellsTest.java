@@ -183,6 +183,9 @@ public class CellsTest {
 		CustomViewPager pager = (CustomViewPager) cell.findViewById(R.id.slideshow_viewpager);
 		assertEquals(3, dots.getChildCount());
 		assertEquals(3, pager.getAdapter().getCount());
+		// The first page shows its title, and its thumbnail once loaded.
+		TestSupport.waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+		assertEquals("A", ((TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).getText().toString());
 		int on = Settings.getGbsettingsSectionsPagercolor(NEWS);
 		int off = UiUtils.addOpacity(Settings.getGbsettingsSectionsPageroffcolor(NEWS), 0.5f);
 		assertEquals(0x80, Color.alpha(off));
