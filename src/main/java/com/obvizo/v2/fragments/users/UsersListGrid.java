@@ -43,6 +43,8 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 
 	private ListView usersList;
 
+	private BaseAdapter adapter;
+
 	private UsersListPagerAdapter.UsersListMapListener mListener;
 
 	public UsersListGrid() {
@@ -98,9 +100,9 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 
 		usersList.setPadding(marginLeft, marginTop, marginRight, marginBottom);
 		if (width > 380) {
-			usersList.setAdapter(new UsersListGridBigScreenAdapter(this, mSectionId, mSortingName));
+			usersList.setAdapter(adapter = new UsersListGridBigScreenAdapter(this, mSectionId, mSortingName));
 		} else {
-			usersList.setAdapter(new UsersListGridNormalScreenAdapter(this, mSectionId, mSortingName));
+			usersList.setAdapter(adapter = new UsersListGridNormalScreenAdapter(this, mSectionId, mSortingName));
 		}
 
 		// true means a URL with a [GEOLOC] pattern is requested through the geoloc path on first
@@ -129,7 +131,7 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 	@Override
 	public void itemsRetrieved(IDataManager.ItemsContainer items) {
 		// A success always restores the real adapter in case a previous failure swapped it out.
-		unlockFromGoneFishing(usersList, (BaseAdapter)usersList.getAdapter());
+		unlockFromGoneFishing(usersList, adapter);
 		// A pull-to-refresh or a new non-paged load replaces the list; a load-more result is
 		// appended.
 		if (pullLayout.isPtrRefreshed()) {
