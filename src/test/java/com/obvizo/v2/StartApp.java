@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,8 +28,8 @@ import backend.Backend;
 
 /**
  * The start (left out of the normal test run): MainActivity on the backend stand-in, with
- * -Dsection=members|gallery, -Ddeactivated=true, -Dqualifiers=w800dp-h600dp. Prints the rows and
- * writes target/screen-SECTION.png.
+ * -Dsection=members|gallery, -Ddeactivated=true, -Dqualifiers=w800dp-h600dp, -Dsearch=KEYWORDS (the
+ * search's results). Prints the texts shown and writes target/screen-SECTION.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,19 @@ public class StartApp {
 			String section = System.getProperty("section", Settings.getGbsettingsSectionsFirstId());
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("sectionId", section);
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			if (System.getProperty("search") != null) {
+				activity.onSearchRequested();
+				TestSupport.waitUntil(() -> true);
+				EditText edit = (EditText) activity.getWindow().getDecorView().findFocus();
+				Shadows.shadowOf(activity).setCurrentFocus(edit);
+				edit.setText(System.getProperty("search"));
+				edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+				TestSupport.waitUntil(() -> true);
+				// Ends the screens' swipe animations, which only frames of a real screen would run.
+				ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+				container.clearDisappearingChildren();
+				container.getChildAt(0).clearAnimation();
+			}
 			final ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.items_list)).getChildAt(0);
 			TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0);
 			long end = System.currentTimeMillis() + 1000;

@@ -9,10 +9,11 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.fragments.users.UsersListClassic;
 import com.obvizo.v2.fragments.users.UsersListGrid;
+import com.obvizo.v2.fragments.users.UsersSearchFragment;
 
 /**
  * Launcher: shows the users list of the section named by the "sectionId" extra, else of the
- * first section of the settings.
+ * first section of the settings. The device's search key opens the section's search.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -31,5 +32,11 @@ public class MainActivity extends FragmentActivity {
 		else
 			list = new UsersListGrid(mSectionId, -1, "", null);
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, list).commit();
+	}
+
+	@Override
+	public boolean onSearchRequested() {
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, UsersSearchFragment.newInstance(mSectionId)).addToBackStack(null).commit();
+		return true;
 	}
 }

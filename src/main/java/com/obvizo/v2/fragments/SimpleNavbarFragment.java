@@ -11,9 +11,11 @@ import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
 import com.obvizo.v2.views.CommonNavbar;
 import com.obvizo.v2.views.CommonNavbarButton;
+import com.obvizo.v2.views.search.GBSearchFilter;
 
 /**
- * A screen of one section: the navbar on top, the screen's content under it.
+ * A screen of one section: the navbar on top, the hidden search filter panel under it, then the
+ * screen's content.
  */
 public class SimpleNavbarFragment extends Fragment {
 
@@ -21,6 +23,8 @@ public class SimpleNavbarFragment extends Fragment {
 	protected int mSubsectionIndex;
 	protected CommonNavbar mNavbar;
 	protected SettingsConstants.NavbarEffect mNavBarEffect;
+	protected GBSearchFilter mSearchFilter;
+	protected boolean mIsSearchFilterShown;
 	protected View mFirstCell;
 	protected View mUnderNavbar;
 	private ViewGroup mContentView;
@@ -49,6 +53,7 @@ public class SimpleNavbarFragment extends Fragment {
 		});
 		// Only a screen pushed onto the back stack has somewhere to go back to.
 		showBackButton(getFragmentManager().getBackStackEntryCount() > 0);
+		mSearchFilter = (GBSearchFilter) v.findViewById(R.id.search_filter);
 		mContentView = (ViewGroup) v.findViewById(R.id.content);
 		mUnderNavbar = mContentView;
 		mFirstCell = new View(getActivity());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -58,6 +59,12 @@ public class PullToRefreshLayout extends SwipeRefreshLayout implements SwipeRefr
 		addView(list);
 		setOnRefreshListener(this);
 		return list;
+	}
+
+	/** The search screen shows this layout without a list; the support layout would fail on a touch then. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return getChildCount() > 0 && super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

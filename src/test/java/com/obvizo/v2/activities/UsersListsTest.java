@@ -88,10 +88,11 @@ public class UsersListsTest {
 
 	/** A finger drags the list's pull layout down from its top. */
 	static void pull(Activity activity) {
-		View layout = activity.findViewById(R.id.items_list);
+		int[] xy = new int[2];
+		activity.findViewById(R.id.items_list).getLocationInWindow(xy);
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 5 : 600, 0));
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, xy[1] + (action == MotionEvent.ACTION_DOWN ? 5 : 400), 0));
 		}
 	}
 
@@ -209,30 +210,40 @@ public class UsersListsTest {
 		assertEquals("Bastien Orly", ((GBUser) ((List<?>) told.get(1)[0]).get(0)).getTitle());
 	}
 
-	@Test
-	public void geolocTokenCarriesTheLastKnownLocation() throws Exception {
-		backend.stop();
-		List<String> asked = new CopyOnWriteArrayList<String>();
+	/** Stands in for the backend: records each request's path and body; only page 1 has a next page. */
+	static HttpServer recorder(List<String> asked) throws Exception {
 		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", TestSupport.BACKEND_PORT), 0);
 		recorder.createContext("/", ex -> {
-			asked.add(ex.getRequestURI().toString());
-			byte[] body = ("{\"items\":[]" + (asked.size() == 1 ? ",\"next_page\":\"http://localhost:8089/users?geoloc=[GEOLOC]&page=2\"" : "") + "}").getBytes();
+			asked.add(ex.getRequestURI() + " " + new String(ex.getRequestBody().readAllBytes()));
+			String next = ",\"next_page\":\"http://localhost:8089" + ex.getRequestURI().getPath() + "?geoloc=[GEOLOC]&page=2\"";
+			byte[] body = ("{\"items\":[]" + (ex.getRequestURI().getQuery().endsWith("page=1") ? next : "") + "}").getBytes();
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		recorder.start();
+		return recorder;
+	}
+
+	static void locate(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	@Test
+	public void geolocTokenCarriesTheLastKnownLocation() throws Exception {
+		backend.stop();
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer recorder = recorder(asked);
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-			Location location = new Location(LocationManager.GPS_PROVIDER);
-			location.setLatitude(48.85);
-			location.setLongitude(2.35);
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+			locate(48.85, 2.35);
 			start("members");
 			waitUntil(() -> asked.size() == 2);
-			assertEquals("/users?sort=&geoloc=48.85,2.35&page=1", asked.get(0));
-			assertEquals("/users?geoloc=48.85,2.35&page=2", asked.get(1));
+			assertEquals(List.of("/users?sort=&geoloc=48.85,2.35&page=1 ", "/users?geoloc=48.85,2.35&page=2 "), asked);
 		} finally {
 			recorder.stop(0);
 			backend = Backend.start(TestSupport.BACKEND_PORT, false);
