@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvizo.flashpresse.R;
 import com.obvizo.v2.activities.MainActivity;
+import com.obvizo.v2.data.DataManager;
 import com.obvizo.v2.data.Settings;
 
 import org.junit.Test;
@@ -23,6 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Backend;
 
@@ -40,10 +42,15 @@ public class StartApp {
 		RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
 		Backend backend = Backend.start(TestSupport.BACKEND_PORT, Boolean.getBoolean("deactivated"));
 		try {
+			Field field = DataManager.class.getDeclaredField("mExecutor");
+			field.setAccessible(true);
+			final ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(DataManager.instance());
 			String section = System.getProperty("section", Settings.getGbsettingsSectionsFirstId());
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("sectionId", section);
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			long before = 0;
 			if (System.getProperty("search") != null) {
+				before = requests.getTaskCount();
 				activity.onSearchRequested();
 				TestSupport.waitUntil(() -> true);
 				EditText edit = (EditText) activity.getWindow().getDecorView().findFocus();
@@ -56,8 +63,9 @@ public class StartApp {
 				container.clearDisappearingChildren();
 				container.getChildAt(0).clearAnimation();
 			}
-			final ListView list = (ListView) ((ViewGroup) activity.findViewById(R.id.items_list)).getChildAt(0);
-			TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0);
+			// Waits until the screen's request has been answered, with or without users.
+			final long asked = before;
+			TestSupport.waitUntil(() -> requests.getTaskCount() > asked && requests.getCompletedTaskCount() == requests.getTaskCount());
 			long end = System.currentTimeMillis() + 1000;
 			TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
 			View decor = activity.getWindow().getDecorView();
