@@ -34,6 +34,10 @@ public class NativeAd {
 	public void registerViewForInteraction(View view) {
 	}
 
+	/** Releases the view registered for interaction; nothing was tracked here, so nothing to undo. */
+	public void unregisterView() {
+	}
+
 	public static class Image {
 		private final String mUrl;
 

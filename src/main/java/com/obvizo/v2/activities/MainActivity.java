@@ -26,6 +26,9 @@ public class MainActivity extends FragmentActivity {
 		mSectionId = getIntent().getStringExtra("sectionId");
 		if (mSectionId == null)
 			mSectionId = Settings.getGbsettingsSectionsFirstId();
+		// A re-created activity gets its screens back from the fragment manager.
+		if (savedInstanceState != null)
+			return;
 		Fragment list;
 		if (Settings.getGbsettingsSectionsTemplate(mSectionId) == SettingsConstants.SectionTemplate.USER_LIST_CLASSIC)
 			list = new UsersListClassic(mSectionId, -1, "", null);

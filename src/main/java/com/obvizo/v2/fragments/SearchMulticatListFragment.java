@@ -31,6 +31,25 @@ public abstract class SearchMulticatListFragment extends SimpleNavbarFragment im
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A list re-created by the system gets back what its constructor was given, but the listener.
+		if (savedInstanceState != null) {
+			mSectionId = savedInstanceState.getString("sectionId");
+			mSubsectionIndex = savedInstanceState.getInt("subsectionIndex");
+			mSortingName = savedInstanceState.getString("sortingName");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("sectionId", mSectionId);
+		outState.putInt("subsectionIndex", mSubsectionIndex);
+		outState.putString("sortingName", mSortingName);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		mGoneFishingAdapter = new GoneFishingAdapter(getActivity(), mSectionId);

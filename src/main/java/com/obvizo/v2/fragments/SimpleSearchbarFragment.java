@@ -10,6 +10,9 @@ public class SimpleSearchbarFragment extends SimpleNavbarFragment {
 
 	protected CommonSearchbar mSearchbar;
 
+	public SimpleSearchbarFragment() {
+	}
+
 	public SimpleSearchbarFragment(String sectionId) {
 		super(sectionId, -1);
 	}

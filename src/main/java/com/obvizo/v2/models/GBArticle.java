@@ -140,9 +140,9 @@ public class GBArticle extends GBItem {
 		dest.writeByte((byte) (commentsEnabled ? 1 : 0));
 		dest.writeString(commentsUrl);
 		dest.writeString(commentsPostUrl);
-        // Content must be non-null here: an article built with the no-argument constructor or from
-        // JSON without "content" throws a NullPointerException when parcelled.
-        byte[] b = content.getBytes();
+        // An article built with the no-argument constructor or from JSON without "content" has no
+        // content: it is parcelled as empty.
+        byte[] b = (content != null) ? content.getBytes() : new byte[0];
         dest.writeInt(b.length);
         dest.writeByteArray(b);
         dest.writeString(thumbnail);
@@ -236,15 +236,16 @@ public class GBArticle extends GBItem {
 
 	@Override
 	public String replaceTagsInString(String s) {
-		// Any failure, such as a null content, subtitle or URL passed to replace, stops further
-		// substitution here, but the string is still passed on to the superclass replacement.
+		// A missing content, URL, subtitle or lead-in is replaced by an empty string. Any failure
+		// stops further substitution here, but the string is still passed on to the superclass
+		// replacement.
 		try {
-			s = s.replace("[CONTENT]", getContent());
+			s = s.replace("[CONTENT]", getContent() != null ? getContent() : "");
 			s = s.replace("[COMMENTS]", String.valueOf(nbComments));
 			s = s.replace("[NBCOMMENTS]", String.valueOf(nbComments));
-			s = s.replace("[URL_ITEM]", getUrl());
-			s = s.replace("[SUBTITLE]", getSubtitle());
-			s = s.replace("[LEADIN]", getLeadin());
+			s = s.replace("[URL_ITEM]", getUrl() != null ? getUrl() : "");
+			s = s.replace("[SUBTITLE]", getSubtitle() != null ? getSubtitle() : "");
+			s = s.replace("[LEADIN]", getLeadin() != null ? getLeadin() : "");
 			
 			if (hasValidCoordinates()) {
 				StringBuilder link = new StringBuilder();
@@ -310,8 +311,8 @@ public class GBArticle extends GBItem {
 	}
 
 	/**
-	 * Ad-backed articles have only type, title, body and the ad set; content is null, so they
-	 * cannot be parcelled.
+	 * Ad-backed articles have only type, title, body and the ad set; content is null, and neither
+	 * the ad nor its body is parcelled.
 	 */
 	public static GBArticle createArticleFromFacebookNativeAd(NativeAd ad) {
 		GBArticle article = new GBArticle();

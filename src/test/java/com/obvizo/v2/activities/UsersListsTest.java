@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -61,9 +62,13 @@ public class UsersListsTest {
 		backend.stop();
 	}
 
-	static MainActivity start(String sectionId) {
+	static ActivityController<MainActivity> started(String sectionId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		return Robolectric.buildActivity(MainActivity.class, sectionId == null ? intent : intent.putExtra("sectionId", sectionId)).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, sectionId == null ? intent : intent.putExtra("sectionId", sectionId)).setup();
+	}
+
+	static MainActivity start(String sectionId) {
+		return started(sectionId).get();
 	}
 
 	static ListView list(Activity activity) {

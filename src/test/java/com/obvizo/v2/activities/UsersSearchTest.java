@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -75,7 +76,10 @@ public class UsersSearchTest {
 
 	/** Opens the search screen and searches the keywords with the keyboard's action. */
 	private static MainActivity search(String sectionId, String keywords) {
-		MainActivity activity = start(sectionId);
+		return search(start(sectionId), keywords);
+	}
+
+	private static MainActivity search(MainActivity activity, String keywords) {
 		assertTrue(activity.onSearchRequested());
 		edit(activity).setText(keywords);
 		edit(activity).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -124,6 +128,8 @@ public class UsersSearchTest {
 		assertEquals(List.of("Nathan Chaumet"), shown(list.getChildAt(1)).subList(0, 1));
 		scrollToEnd(list);
 		waitUntil(() -> results(activity).size() == 14);
+		// The next page keeps the scroll where it was.
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		assertEquals("Karine Dolent", results(activity).get(13).getTitle());
 		list.setSelection(0);
 		waitUntil(() -> true);
@@ -138,6 +144,21 @@ public class UsersSearchTest {
 		((ViewGroup) list(grid).getChildAt(2)).getChildAt(1).performClick();
 		intent = shadowOf(grid).getNextStartedActivity();
 		assertEquals("Wanda Oriol", intent.<GBUser>getParcelableArrayListExtra("items").get(intent.getIntExtra("selectedItem", -1)).getTitle());
+	}
+
+	/** The system re-creates the screens, e.g. on rotation: the results, then on Back the search and the list. */
+	@Test
+	public void screensAreRecreatedWithTheirSectionAndSearch() {
+		for (String sectionId : new String[] { "members", "gallery" }) {
+			ActivityController<MainActivity> controller = UsersListsTest.started(sectionId);
+			search(controller.get(), "design");
+			MainActivity activity = controller.recreate().get();
+			waitUntil(() -> results(activity).size() == 10);
+			activity.onBackPressed();
+			assertTrue(screen(activity) instanceof UsersSearchFragment);
+			activity.onBackPressed();
+			waitUntil(() -> UsersListsTest.users(activity).size() == 10);
+		}
 	}
 
 	/** Opens the filter panel, picks the city at the index and types the job, then closes it. */

@@ -113,6 +113,8 @@ public class ModelsTest {
 		assertSame(ad, article.getNativeAd());
 		assertEquals("Ad title", article.getTitle());
 		assertEquals("Ad body", article.getBody());
+		// An article with no content, as an ad's, is parcelled too.
+		assertEquals("Ad title", parcelled(article, GBArticle.CREATOR).getTitle());
 		assertNull(new GBArticle().getNativeAd());
 	}
 

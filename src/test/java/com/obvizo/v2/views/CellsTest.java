@@ -138,10 +138,15 @@ public class CellsTest {
 			assertEquals(48, bitmap(cell, R.id.article_sponsored).getWidth());
 		}
 		TestSupport.waitUntil(() -> loaded(cells, icons));
-		// A left thumbnail puts the badge on the right; a recycled cell hides it for an article.
+		// A left thumbnail puts the badge on the right; a recycled cell hides it and drops the ad for an article.
 		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) classic.findViewById(R.id.article_sponsored).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
+		assertNotNull(classic.getAd());
 		classic.refresh(article, icon);
+		slide.refresh(article, icon);
+		une.refresh(article, icon);
+		visuels.refresh(article, icon);
 		assertEquals(View.GONE, classic.findViewById(R.id.article_sponsored).getVisibility());
+		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(classic.getAd(), slide.getAd(), une.getAd(), visuels.getAd()));
 	}
 
 	/** J7: the grid row shows two tiles, hides a missing right one and reports a tapped tile's position. */
@@ -158,6 +163,8 @@ public class CellsTest {
 		TestSupport.waitUntil(() -> bitmap(row.getLeftCell(), R.id.article_icon) != icon && bitmap(row.getRightCell(), R.id.article_icon) != icon);
 		row.getRightCell().performClick();
 		row.getLeftCell().performClick();
+		row.refresh(article, article, icon, 4, 5);
+		assertNull(row.getRightCell().getAd());
 
 		row.refresh(article, null, icon, 6, 7);
 		assertEquals(View.INVISIBLE, row.getRightCell().getVisibility());
@@ -202,16 +209,29 @@ public class CellsTest {
 		assertEquals(Arrays.asList(2), clicks);
 	}
 
-	/** Infos win over the summary; with neither the line hides. */
+	/** Infos win over the summary; with neither the line hides, and shows again for an ad's body. */
 	@Test
 	public void subtitleFollowsInfosAndSummaryFlags() throws Exception {
 		ArticleListClassicUneCell both = classic(true, true, true, SQUARE, LEFT, false, false);
 		ArticleListClassicUneCell none = classic(false, false, true, SQUARE, LEFT, false, false);
+		ArticleListSlideshowCell2 slide = add(new ArticleListSlideshowCell2(activity));
+		slide.initUI(activity, false, false, true, null, 16, Color.RED, null, 12, Color.GRAY, Color.WHITE, WIDE, RIGHT, 10, Color.GRAY, NONE, Color.GRAY, NEWS);
+		ArticleListVisuelsCell visuels = add(new ArticleListVisuelsCell(activity));
+		visuels.initUI(activity, false, false, 10, null, 16, Color.RED, null, 12, Color.GRAY, Color.WHITE, Color.GRAY, NONE, Color.GRAY, NEWS, 8, false);
 		GBArticle article = article("Sun", "Hot", null);
 		both.refresh(article, icon);
 		none.refresh(article, icon);
+		slide.refresh(article, icon);
+		visuels.refresh(article, icon);
 		assertEquals(article.formatSubtitle(NEWS), text(both, R.id.article_infos));
-		assertEquals(View.GONE, none.findViewById(R.id.article_infos).getVisibility());
+		List<View> subtitles = Arrays.asList(none.findViewById(R.id.article_infos), slide.findViewById(R.id.article_infos), visuels.findViewById(R.id.article_subtitle));
+		for (View subtitle : subtitles)
+			assertEquals(View.GONE, subtitle.getVisibility());
+		none.refresh(ad(), icon);
+		slide.refresh(ad(), icon);
+		visuels.refresh(ad(), icon);
+		for (View subtitle : subtitles)
+			assertEquals(View.VISIBLE, subtitle.getVisibility());
 	}
 
 	int px(int dimen) {

@@ -72,6 +72,10 @@ public class UsersListClassicResultFragment extends SimpleNavbarFragment impleme
 		super(sectionId, -1);
 	}
 
+	public UsersListClassicResultFragment() {
+		// Empty constructor the system re-creates the fragment with; onCreate reads the arguments back.
+	}
+
 	public static Fragment newInstance(String sectionId, String search) {
 		Fragment fragment = new UsersListClassicResultFragment(sectionId);
 		Bundle bundle = new Bundle();
@@ -311,12 +315,12 @@ public class UsersListClassicResultFragment extends SimpleNavbarFragment impleme
 	}
 
 	protected void unlockFromGoneFishing(ListView list, BaseAdapter adapter) {
-		// The first child's top offset is read before the adapter swap, because setAdapter resets
-		// the list. If there is no child view, the offset is 0.
+		// The first visible position and its child's top offset are read before the adapter swap,
+		// because setAdapter resets the list. If there is no child view, the offset is 0.
+		int currentPosition = list.getFirstVisiblePosition();
 		View v = list.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 		list.setAdapter(adapter);
-		int currentPosition = list.getFirstVisiblePosition();
 		// The scroll position is only restored when the list is not at the top.
 		if (currentPosition != 0) {
 			list.setSelectionFromTop(currentPosition, top);

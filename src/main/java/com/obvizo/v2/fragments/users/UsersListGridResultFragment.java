@@ -86,6 +86,10 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 		super(sectorId, -1);
 	}
 
+	public UsersListGridResultFragment() {
+		// Empty constructor the system re-creates the fragment with; onCreate reads the arguments back.
+	}
+
 	public static Fragment newInstance(String sectorId, String search) {
 		Fragment f = new UsersListGridResultFragment(sectorId);
 		Bundle args = new Bundle();

@@ -26,6 +26,10 @@ public class UsersSearchFragment extends SimpleSearchbarFragment {
 		super(sectorId);
 	}
 
+	public UsersSearchFragment() {
+		// Empty constructor the system re-creates the fragment with; onCreate reads the arguments back.
+	}
+
 	public static Fragment newInstance(String sectorId) {
 		Fragment f = new UsersSearchFragment(sectorId);
 		Bundle args = new Bundle();

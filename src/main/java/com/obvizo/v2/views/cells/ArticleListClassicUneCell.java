@@ -187,8 +187,11 @@ public class ArticleListClassicUneCell extends CommonCell2 {
                 mSubtitle.setVisibility(View.GONE);
             }
             // Cells are recycled, so the badge shown for a previous ad item has to be hidden again
-            // here.
+            // here, and that ad released.
             mSponsored.setVisibility(View.GONE);
+            if (mAd != null)
+                mAd.unregisterView();
+            mAd = null;
             DataManager.instance().loadItemImage(article.getThumbnail(), mIcon, defaultIcon);
         }else{
             // The ad is kept so getAd() can return it to callers after the bind.
@@ -196,16 +199,19 @@ public class ArticleListClassicUneCell extends CommonCell2 {
             mTitle.setText(article.getTitle());
 
             mSubtitle.setText(article.getBody());
+            mSubtitle.setVisibility(View.VISIBLE);
             // The default icon is shown at once so a recycled cell never keeps the previous item's
             // image while the cover loads.
             mIcon.setImageBitmap(defaultIcon);
             mSponsored.setVisibility(View.VISIBLE);
 
             RelativeLayout.LayoutParams mSponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
-            // With the thumbnail on the left, the badge is pinned to the right edge. The rule is
-            // only ever added and never removed, so a cell reused with a right thumbnail keeps it.
+            // With the thumbnail on the left, the badge is pinned to the right edge, else the rule
+            // is removed.
             if (mThumbPosition == SettingsConstants.ThumbPosition.LEFT) {
                 mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            } else {
+                mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             }
             mSponsored.setLayoutParams(mSponsoredLayoutParams);
 

@@ -66,9 +66,9 @@ public class ArticleListGridCell2 extends LinearLayout {
 
         mLeftCell = new InnerCell(c);
         mLeftCell.initUI(c, showInfos, showSummary, showThumb, cesureOffset, titleTypeface, titleSize, titleColor, subtitleTypeface, subtitleSize, subtitleColor, previewBgColor, borderColor, separatorType, separatorColor, pListener, isRtl);
-		// Both halves use weight 1 with WRAP_CONTENT, so leftover width is split equally only if
-		// their content widths match. The spacer between them takes a fixed separatorThickness.
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f);
+		// Both halves use weight 1 from a width of 0, so they split the width equally whatever
+		// their content. The spacer between them takes a fixed separatorThickness.
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
 		mLeftCell.setLayoutParams(llp);
         addView(mLeftCell);
 
@@ -80,7 +80,7 @@ public class ArticleListGridCell2 extends LinearLayout {
 
         mRightCell = new InnerCell(c);
         mRightCell.initUI(c, showInfos, showSummary, showThumb, cesureOffset, titleTypeface, titleSize, titleColor, subtitleTypeface, subtitleSize, subtitleColor, previewBgColor, borderColor, separatorType, separatorColor, pListener, isRtl);
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f);
+        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
         mRightCell.setLayoutParams(rlp);
         addView(mRightCell);
 
@@ -201,6 +201,9 @@ public class ArticleListGridCell2 extends LinearLayout {
                 setVisibility(View.VISIBLE);
                 if(article.getNativeAd()==null) {
                     mSponsoredContainer.setVisibility(GONE);
+                    if (mAd != null)
+                        mAd.unregisterView();
+                    mAd = null;
                     SpannableStringBuilder articleDescription;
                     if (mShowInfos) {
                         articleDescription = new SpannableStringBuilder(article.formatSubtitle(sectionId));
@@ -245,8 +248,7 @@ public class ArticleListGridCell2 extends LinearLayout {
                     mTitleAndDescription.setText(articleDescription);
                     DataManager.instance().loadItemImage(article.getThumbnail(), mIcon, iconDefault);
                 }else{
-                    // The ad is kept for getAd(). It is not cleared when a later refresh binds a
-                    // normal article, so getAd() can still return a stale ad.
+                    // The ad is kept for getAd() until a later refresh binds a normal article.
                     mAd = article.getNativeAd();
                     mSponsoredContainer.setVisibility(VISIBLE);
                     DataManager.instance().loadItemImage(article.getNativeAd().getAdCoverImage().getUrl(), mIcon, iconDefault);

@@ -109,8 +109,11 @@ public class ArticleListGridUneCell1 extends CommonSpacedCell {
             mTitle.setText(article.getTitle());
 
             // Cells are recycled, so the badge left over from a previous ad binding has to be
-            // hidden.
+            // hidden, and that ad released.
             mSponsored.setVisibility(View.GONE);
+            if (mAd != null)
+                mAd.unregisterView();
+            mAd = null;
 
             // Infos take priority over the summary. The subtitle is hidden only when neither is
             // enabled.

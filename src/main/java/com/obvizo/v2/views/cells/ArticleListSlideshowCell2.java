@@ -154,8 +154,11 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
 		if(article.getNativeAd() == null) {
 			mTitle.setText(article.getTitle());
 
-			// Hide Sponsored label
+			// Hide Sponsored label and release a previous ad
 			mSponsored.setVisibility(View.GONE);
+			if (mAd != null)
+				mAd.unregisterView();
+			mAd = null;
 
 			// Subtitle
 			if (mShowInfos)
@@ -177,14 +180,14 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
 			String url = article.getThumbnail();
 			DataManager.instance().loadItemImage(url, mIcon, defaultIcon);
 		} else {
-			// Kept so callers can reach the ad shown in this cell through getAd. It is never
-			// cleared, so after a reused cell shows a plain article it still returns the earlier
-			// ad.
+			// Kept so callers can reach the ad shown in this cell through getAd, until a plain
+			// article is bound.
 			mAd = article.getNativeAd();
 
 			mTitle.setText(article.getTitle());
 
 			mSubtitle.setText(article.getBody());
+			mSubtitle.setVisibility(View.VISIBLE);
 
 			// Shows the placeholder first so a reused cell never briefly shows the previous item's
 			// image while the cover loads.
@@ -195,10 +198,11 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
 
 			RelativeLayout.LayoutParams mSponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
 
-			// A left thumbnail moves the label to the right edge. The rule is never removed, so it
-			// stays once added to a reused cell.
+			// A left thumbnail moves the label to the right edge, else the rule is removed.
 			if(mThumbPosition == SettingsConstants.ThumbPosition.LEFT)
 				mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			else
+				mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
 			mSponsored.setLayoutParams(mSponsoredLayoutParams);
 			// Tints the sponsored badge with the title colour so it matches the text. The resource
@@ -216,7 +220,7 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
 	}
 
 	/**
-	 * Returns the last native ad shown, or null if none has been shown yet.
+	 * Returns the native ad shown, or null if the cell shows a plain article or nothing yet.
 	 */
 	public NativeAd getAd() {
 		return mAd;

@@ -140,20 +140,23 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
 				mSubtitle.setVisibility(View.GONE);
 			}
 
-			// Hide sponsored label
+			// Hide sponsored label and release a previous ad
 			mSponsored.setVisibility(View.GONE);
+			if (mAd != null)
+				mAd.unregisterView();
+			mAd = null;
 
 			// Charge l'image
 			DataManager.instance().loadItemImage(article.getLargeThumbnail(), mIcon, defaultIcon);
 		} else {
-			// Saved for getAd; never reset, so a reused cell that later shows a plain article
-			// still returns this ad.
+			// Saved for getAd until a plain article is bound.
 			mAd = article.getNativeAd();
 
 			// Set title and body text
 			mTitle.setText(article.getTitle());
 
 			mSubtitle.setText(article.getBody());
+			mSubtitle.setVisibility(View.VISIBLE);
 
 			// The placeholder is set before loading so a reused cell does not show the old image.
 			mIcon.setImageBitmap(defaultIcon);
@@ -173,7 +176,7 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
 	}
 
 	/**
-	 * Returns the last native ad shown, or null if this cell has shown none.
+	 * Returns the native ad shown, or null if this cell shows a plain article or nothing yet.
 	 */
 	public NativeAd getAd() {
 		return mAd;
