@@ -210,10 +210,10 @@ public class GBEvent extends GBItem implements Comparable<GBEvent> {
             startHour = getFormattedDate(CommonConstants.DATE_OUTPUT_FORMATTER_HHmm, getDate());
         }
 
-        String formattedStartDate = getLocalizedFormatter(getDate());
+        String formattedStartDate = getLocalizedDate(getDate());
         // An end date equal to the start string is treated as no end date.
         if (endDate != null && endDate.length() > 0 && !endDate.contentEquals(this.getDate())) {
-            String formattedEndDate = getLocalizedFormatter(endDate);
+            String formattedEndDate = getLocalizedDate(endDate);
             String endHour;
             if ("us".equals(Settings.getLang())) {
                 endHour = getFormattedDate(CommonConstants.DATE_OUTPUT_FORMATTER_hmmaa, endDate);
@@ -240,14 +240,14 @@ public class GBEvent extends GBItem implements Comparable<GBEvent> {
         return dates;
     }
 
-    private String getLocalizedFormatter(String date) {
-        String formattedStartDate;
+    private String getLocalizedDate(String date) {
+        String formattedDate;
         if ("us".equals(Settings.getLang())) {
-            formattedStartDate = getFormattedDate(CommonConstants.DATE_OUTPUT_FORMATTER_EEEEMMMMddyy_EN, date);
+            formattedDate = getFormattedDate(CommonConstants.DATE_OUTPUT_FORMATTER_EEEEMMMMddyy_EN, date);
         } else {
-            formattedStartDate = getFormattedDate(CommonConstants.DATE_OUTPUT_FORMATTER_EEEEddMMMMyy, date);
+            formattedDate = getFormattedDate(CommonConstants.DATE_OUTPUT_FORMATTER_EEEEddMMMMyy, date);
         }
-        return formattedStartDate;
+        return formattedDate;
     }
 
     /**
@@ -256,10 +256,10 @@ public class GBEvent extends GBItem implements Comparable<GBEvent> {
      * and then the end slots in order. The inputs are used as regex replacement text, so a '$' or
      * '\' in them is interpreted.
      */
-    private String replaceDateAndHour(String dates, String startHour, String formattedStartDate) {
-        String startDayTag = "DATE";
-        String startHourTag = "HEURE";
-        dates = dates.replaceFirst("\\[" + startDayTag + "\\] \\[" + startHourTag + "\\]", formattedStartDate).replaceFirst("\\[" + startHourTag + "\\]", startHour);
+    private String replaceDateAndHour(String dates, String hour, String formattedDate) {
+        String dayTag = "DATE";
+        String hourTag = "HEURE";
+        dates = dates.replaceFirst("\\[" + dayTag + "\\] \\[" + hourTag + "\\]", formattedDate).replaceFirst("\\[" + hourTag + "\\]", hour);
         return dates;
     }
 
@@ -314,7 +314,7 @@ public class GBEvent extends GBItem implements Comparable<GBEvent> {
         } else if (String.format("%s %s %s", itemDate.getDate(), itemDate.getMonth(), itemDate.getYear()).contentEquals(String.format("%s %s %s", tomorrowsDate.getDate(), tomorrowsDate.getMonth(), tomorrowsDate.getYear()))) {
             return Languages.getAgoTomorrow();
         } else {
-            return getLocalizedFormatter(getDate());
+            return getLocalizedDate(getDate());
         }
     }
 

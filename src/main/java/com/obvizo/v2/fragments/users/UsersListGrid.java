@@ -54,10 +54,10 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 	/**
 	 * mListener may be null, and then no map refresh is sent after a load.
 	 */
-	public UsersListGrid(String sectorId, int subSectionIndex,
-			String sortingName, UsersListPagerAdapter.UsersListMapListener mListener) {
-		super(sectorId, subSectionIndex);
-		this.mListener = mListener;
+	public UsersListGrid(String sectionId, int subSectionIndex,
+			String sortingName, UsersListPagerAdapter.UsersListMapListener listener) {
+		super(sectionId, subSectionIndex);
+		mListener = listener;
 		mSortingName = sortingName;
 	}
 
@@ -190,7 +190,7 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 	 * The subsection URL is used unless mSubsectionIndex is -1; an invalid URL means no request is
 	 * made.
 	 */
-	private void getUsersItems(boolean lazy) {
+	private void getUsersItems(boolean useGeoloc) {
 		String url = null;
 
 		if (mSubsectionIndex == -1)
@@ -207,9 +207,9 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 						Settings.getGbsettingsSectionsSubsectionsIds(mSectionId,
 								mSubsectionIndex));
 
-			// Three cases: a geoloc URL with lazy set, a geoloc URL without it, where the token is
-			// removed, and no token at all.
-			if (hasGeolocPattern(url) && lazy)
+			// Three cases: a geoloc URL with useGeoloc set, a geoloc URL without it, where the token
+			// is removed, and no token at all.
+			if (hasGeolocPattern(url) && useGeoloc)
 				getItemsWithGeoloc(url);
 			else if (hasGeolocPattern(url))
 				getItemsWithoutGeoloc(url);

@@ -82,18 +82,18 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 	 * The constructor is private; newInstance also stores the section and search in the arguments
 	 * so onCreate can read them back.
 	 */
-	private UsersListGridResultFragment(String sectorId) {
-		super(sectorId, -1);
+	private UsersListGridResultFragment(String sectionId) {
+		super(sectionId, -1);
 	}
 
 	public UsersListGridResultFragment() {
 		// Empty constructor the system re-creates the fragment with; onCreate reads the arguments back.
 	}
 
-	public static Fragment newInstance(String sectorId, String search) {
-		Fragment f = new UsersListGridResultFragment(sectorId);
+	public static Fragment newInstance(String sectionId, String search) {
+		Fragment f = new UsersListGridResultFragment(sectionId);
 		Bundle args = new Bundle();
-		args.putString("sectionId", sectorId);
+		args.putString("sectionId", sectionId);
 		args.putString("search", search);
 		f.setArguments(args);
 		return f;
@@ -265,7 +265,7 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 
 			// Every page is a POST carrying the same keywords, plus filters once a filtered search
 			// has been run.
-			HttpEntity fragParams = null;
+			HttpEntity entity = null;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("keywords", mSearch));
 			if (mSearchRequested)
@@ -274,17 +274,17 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 			// If the body cannot be encoded, the page is skipped and the load-more indicator is
 			// not hidden.
 			try {
-				fragParams = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+				entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				GBLog.e(TAG, "Impossible to create entity", e);
 				return;
 			}
 			DataManager.instance().searchUsers(this, nextPage, mSectionId,
-					mSubsectionIndex, null, false, true, false, false, fragParams);
+					mSubsectionIndex, null, false, true, false, false, entity);
 		}
 	}
 
-	private void searchUsers(boolean lazy, String filter) {
+	private void searchUsers(boolean useGeoloc, String filter) {
 		String url = null;
 
 		url = Settings.getGbsettingsSectionsSearchurl(mSectionId);
@@ -295,35 +295,36 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 			if (filter != null) {
 				nameValuePairs.add(new BasicNameValuePair("filters", filter));
 			}
-			HttpEntity fragParams = null;
+			HttpEntity entity = null;
 			try {
-				fragParams = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
+				entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				GBLog.d(TAG,
 						"Impossible to create entity " + e.toString());
 				return;
 			}
-			// lazy sends a geoloc URL through the geoloc request; otherwise the token is replaced.
-			if (hasGeolocPattern(url) && lazy)
-				searchUsersWithGeoloc(url, fragParams);
+			// useGeoloc sends a geoloc URL through the geoloc request; otherwise the token is
+			// replaced.
+			if (hasGeolocPattern(url) && useGeoloc)
+				searchUsersWithGeoloc(url, entity);
 			else if (hasGeolocPattern(url))
-				searchUsersWithoutGeoloc(url, fragParams);
+				searchUsersWithoutGeoloc(url, entity);
 			else
-				DataManager.instance().searchUsers(this, mSectionId, mSubsectionIndex, false, fragParams);
+				DataManager.instance().searchUsers(this, mSectionId, mSubsectionIndex, false, entity);
 		}
 	}
 
-	private void searchUsersWithGeoloc(String url, HttpEntity fragParams) {
+	private void searchUsersWithGeoloc(String url, HttpEntity entity) {
 		DataManager.instance().searchUsersByGeoloc(this, url, mSectionId,
 				mSubsectionIndex, null, false,
-				false, false, fragParams);
+				false, false, entity);
 	}
 
-	private void searchUsersWithoutGeoloc(String url, HttpEntity fragParams) {
+	private void searchUsersWithoutGeoloc(String url, HttpEntity entity) {
 		// Unlike the list grid, the token here becomes "," and not an empty string.
 		url = url.replace("[GEOLOC]", ",");
 		DataManager.instance().searchUsers(this, url, mSectionId,
-				mSubsectionIndex, null, false, false, false, false, fragParams);
+				mSubsectionIndex, null, false, false, false, false, entity);
 	}
 
 	private boolean hasGeolocPattern(String url) {
@@ -338,12 +339,12 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 	protected void unlockFromGoneFishing(ListView list, BaseAdapter adapter) {
 		// The first visible row and its top offset are saved before the adapter is swapped, then
 		// restored; a list already at the top stays at 0.
-		int i = list.getFirstVisiblePosition();
+		int currentPosition = list.getFirstVisiblePosition();
 		View v = list.getChildAt(0);
-		int pos = (v == null || i == 0) ? 0 : v.getTop();
+		int top = (v == null || currentPosition == 0) ? 0 : v.getTop();
 		list.setAdapter(adapter);
-		if (i != 0)
-			list.setSelectionFromTop(i, pos);
+		if (currentPosition != 0)
+			list.setSelectionFromTop(currentPosition, top);
 	}
 
 	@Override

@@ -22,18 +22,18 @@ import com.obvizo.v2.views.CommonNavbarButton;
  */
 public class UsersSearchFragment extends SimpleSearchbarFragment {
 
-	private UsersSearchFragment(String sectorId) {
-		super(sectorId);
+	private UsersSearchFragment(String sectionId) {
+		super(sectionId);
 	}
 
 	public UsersSearchFragment() {
 		// Empty constructor the system re-creates the fragment with; onCreate reads the arguments back.
 	}
 
-	public static Fragment newInstance(String sectorId) {
-		Fragment f = new UsersSearchFragment(sectorId);
+	public static Fragment newInstance(String sectionId) {
+		Fragment f = new UsersSearchFragment(sectionId);
 		Bundle args = new Bundle();
-		args.putString("sectionId", sectorId);
+		args.putString("sectionId", sectionId);
 		f.setArguments(args);
 		return f;
 	}

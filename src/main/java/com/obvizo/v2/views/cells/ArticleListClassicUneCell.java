@@ -205,15 +205,15 @@ public class ArticleListClassicUneCell extends CommonCell2 {
             mIcon.setImageBitmap(defaultIcon);
             mSponsored.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams mSponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
+            RelativeLayout.LayoutParams sponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
             // With the thumbnail on the left, the badge is pinned to the right edge, else the rule
             // is removed.
             if (mThumbPosition == SettingsConstants.ThumbPosition.LEFT) {
-                mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                sponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else {
-                mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                sponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             }
-            mSponsored.setLayoutParams(mSponsoredLayoutParams);
+            mSponsored.setLayoutParams(sponsoredLayoutParams);
 
             // The badge is tinted with the plain title color, not the "une" title color.
             mSponsored.setImageBitmap(UiUtils.createColoredBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.sponsored), mTitleColor));

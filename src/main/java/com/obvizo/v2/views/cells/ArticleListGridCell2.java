@@ -255,20 +255,19 @@ public class ArticleListGridCell2 extends LinearLayout {
 
                     article.getNativeAd().registerViewForInteraction(this);
                     SpannableStringBuilder articleDescription = new SpannableStringBuilder(article.getTitle());
-                    // This is actually the title length. The title part is styled as a title and
-                    // the newline plus body as a subtitle.
-                    int infosLength = articleDescription.length();
+                    // The title part is styled as a title and the newline plus body as a subtitle.
+                    int titleLength = articleDescription.length();
 
                     articleDescription.append("\n" + article.getBody());
 
                     // Unlike the other branches, this one has no zero-length guard, so an empty ad
                     // title creates an empty span.
-                    articleDescription.setSpan(mTitleAbsoluteSizeSpan, 0, infosLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    articleDescription.setSpan(mTitleCustomTypefaceSpan, 0, infosLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    articleDescription.setSpan(mTitleForegroundColorSpan, 0, infosLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    articleDescription.setSpan(mSubtitleAbsoluteSizeSpan, infosLength, articleDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    articleDescription.setSpan(mSubtitleCustomTypefaceSpan, infosLength, articleDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    articleDescription.setSpan(mSubtitleForegroundColorSpan, infosLength, articleDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    articleDescription.setSpan(mTitleAbsoluteSizeSpan, 0, titleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    articleDescription.setSpan(mTitleCustomTypefaceSpan, 0, titleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    articleDescription.setSpan(mTitleForegroundColorSpan, 0, titleLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    articleDescription.setSpan(mSubtitleAbsoluteSizeSpan, titleLength, articleDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    articleDescription.setSpan(mSubtitleCustomTypefaceSpan, titleLength, articleDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    articleDescription.setSpan(mSubtitleForegroundColorSpan, titleLength, articleDescription.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mTitleAndDescription.setText(articleDescription);
                     mSponsored.setImageBitmap(UiUtils.createColoredBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.sponsored), mTitleColor));
 

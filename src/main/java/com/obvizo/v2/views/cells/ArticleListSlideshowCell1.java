@@ -65,9 +65,9 @@ public class ArticleListSlideshowCell1  extends CommonCell2 implements CustomVie
 	 * Must run before refresh or setSelection, since both use the pager adapter and dot container
 	 * set here. isUne is not used.
 	 */
-	public void initUI(Context context, String pSectionId, int borderColor, SettingsConstants.SeparatorType divider, int separatorColor, boolean isUne, SlideshowListener pListener, int mCellBackgroundColor)
+	public void initUI(Context context, String pSectionId, int borderColor, SettingsConstants.SeparatorType divider, int separatorColor, boolean isUne, SlideshowListener pListener, int cellBackgroundColor)
 	{
-		super.initUI(context, borderColor, divider, separatorColor, pSectionId, mCellBackgroundColor);
+		super.initUI(context, borderColor, divider, separatorColor, pSectionId, cellBackgroundColor);
 		mDotSpacing = context.getResources().getDimensionPixelOffset(R.dimen.article_detail_pager_spacing);
 		mDotDiameter = context.getResources().getDimensionPixelOffset(R.dimen.article_detail_pager_diameter);
 		pager = (CustomViewPager)findViewById(R.id.slideshow_viewpager);

@@ -196,15 +196,15 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
 			// Show Sponsored label
 			mSponsored.setVisibility(View.VISIBLE);
 
-			RelativeLayout.LayoutParams mSponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
+			RelativeLayout.LayoutParams sponsoredLayoutParams = (RelativeLayout.LayoutParams) mSponsored.getLayoutParams();
 
 			// A left thumbnail moves the label to the right edge, else the rule is removed.
 			if(mThumbPosition == SettingsConstants.ThumbPosition.LEFT)
-				mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				sponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			else
-				mSponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+				sponsoredLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
-			mSponsored.setLayoutParams(mSponsoredLayoutParams);
+			mSponsored.setLayoutParams(sponsoredLayoutParams);
 			// Tints the sponsored badge with the title colour so it matches the text. The resource
 			// is decoded again on every ad refresh.
 			mSponsored.setImageBitmap(UiUtils.createColoredBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.sponsored), mTitleColor));
