@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J10 (GBArticle) and J11 (GBEvent), as the cells and lists use the models. */
+/** GBArticle and GBEvent, as the cells and lists use the models. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
 

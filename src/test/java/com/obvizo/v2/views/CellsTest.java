@@ -96,7 +96,7 @@ public class CellsTest {
 		return cells.stream().allMatch(c -> bitmap(c, icons[cells.indexOf(c)]) != icon);
 	}
 
-	/** J7: each cell as a list adapter binds it, an article with its thumbnail, then an ad. */
+	/** Each cell as a list adapter binds it, an article with its thumbnail, then an ad. */
 	@Test
 	public void cellsShowArticleThenAd() throws Exception {
 		ArticleListClassicUneCell classic = classic(true, false, true, SQUARE, LEFT, false, false);
@@ -149,7 +149,7 @@ public class CellsTest {
 		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(classic.getAd(), slide.getAd(), une.getAd(), visuels.getAd()));
 	}
 
-	/** J7: the grid row shows two tiles, hides a missing right one and reports a tapped tile's position. */
+	/** The grid row shows two tiles, hides a missing right one and reports a tapped tile's position. */
 	@Test
 	public void gridRowShowsTilesAndReportsTaps() throws Exception {
 		ArticleListGridCell2 row = grid(true, false);
@@ -179,7 +179,7 @@ public class CellsTest {
 		assertEquals(Gravity.RIGHT | Gravity.TOP, gravity(plain.getLeftCell(), R.id.article_title_and_description));
 	}
 
-	/** J8: one dot per item, the selected one lit, a page change moves the light, a tap reports the page. */
+	/** One dot per item, the selected one lit, a page change moves the light, a tap reports the page. */
 	@Test
 	public void slideshowDotsFollowThePageAndTapReportsIt() throws Exception {
 		ArticleListSlideshowCell1 cell = add(new ArticleListSlideshowCell1(activity));

@@ -65,7 +65,7 @@ public class SortingTabTest {
 		return colours;
 	}
 
-	/** J9: each style lights exactly the selected item in its colours, and the light follows the selection. */
+	/** Each style lights exactly the selected item in its colours, and the light follows the selection. */
 	@Test
 	public void eachStyleLightsTheSelectedItem() {
 		SortingTab[] tabs = {new SortingTabBlock(activity), new SortingTabCapsule(activity), new SortingTabMaterial(activity)};
