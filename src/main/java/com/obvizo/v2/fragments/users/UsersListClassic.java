@@ -68,12 +68,11 @@ public class UsersListClassic extends SearchMulticatListFragment {
         final int marginBottom = Settings.getGbsettingsSectionsMarginBottom(mSectionId, true);
         final int marginRight = Settings.getGbsettingsSectionsMarginRight(mSectionId, true);
         final int marginLeft = Settings.getGbsettingsSectionsMarginLeft(mSectionId, true);
-        // mFirstCell is handed to the pull layout as its reference view for content that sits
-        // under the navbar.
-        final View underNavBarRef = mFirstCell;
 
         pullLayout = (PullToRefreshLayout)v.findViewById(R.id.items_list);
-        usersList = (ListView)pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) UsersListClassic.this.getParentFragment(), this);
+        // mFirstCell is handed to the pull layout as its reference view for content that sits
+        // under the navbar.
+        usersList = (ListView)pullLayout.initUI(getActivity(), this, PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom, mUnderNavbar, mFirstCell, mCategoryTemplate, mSectionId, (SimpleNavbarPagerFragment) UsersListClassic.this.getParentFragment(), this);
 
         usersList.setPadding(marginLeft, marginTop, marginRight, marginBottom);
 

@@ -76,29 +76,22 @@ public class UsersListGrid extends SearchMulticatListFragment implements
 		// Exactly 380 dp gets the big-screen margin here but the normal adapter below, because the
 		// two tests use < and >.
 		if (width < 380) {
-			customMargin = (int) getResources().getDimensionPixelSize(
+			customMargin = getResources().getDimensionPixelSize(
 					R.dimen.user_grid_list_custom_margin);
 		} else {
-			customMargin = (int) getResources().getDimensionPixelSize(
+			customMargin = getResources().getDimensionPixelSize(
 					R.dimen.user_grid_list_big_screens_custom_margin);
 		}
-		int marginTop = customMargin;
-		int marginBottom = customMargin;
-		int marginRight = customMargin;
-		int marginLeft = customMargin;
-
-		View underNavBarRef = mFirstCell;
-
 		pullLayout = (PullToRefreshLayout) fragView
 				.findViewById(R.id.items_list);
 		// The list view is created by the pull layout, so padding and adapter can only be set
 		// after this call.
 		usersList = (ListView) pullLayout.initUI(getActivity(), this,
-				PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom,
-				mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId,
+				PullToRefreshLayout.AbsListViewType.LISTVIEW, customMargin, customMargin,
+				mUnderNavbar, mFirstCell, mCategoryTemplate, mSectionId,
 				(SimpleNavbarPagerFragment) getParentFragment(), this);
 
-		usersList.setPadding(marginLeft, marginTop, marginRight, marginBottom);
+		usersList.setPadding(customMargin, customMargin, customMargin, customMargin);
 		if (width > 380) {
 			usersList.setAdapter(adapter = new UsersListGridBigScreenAdapter(this, mSectionId, mSortingName));
 		} else {

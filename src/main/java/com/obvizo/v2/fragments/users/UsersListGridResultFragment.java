@@ -165,27 +165,20 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 		int customMargin;
 		// At exactly 380 dp the margin and the adapter tests disagree, as in the list grid.
 		if (width < 380) {
-			customMargin = (int) getResources().getDimensionPixelSize(
+			customMargin = getResources().getDimensionPixelSize(
 					R.dimen.user_grid_list_custom_margin);
 		} else {
-			customMargin = (int) getResources().getDimensionPixelSize(
+			customMargin = getResources().getDimensionPixelSize(
 					R.dimen.user_grid_list_big_screens_custom_margin);
 		}
-		int marginTop = customMargin;
-		int marginBottom = customMargin;
-		int marginRight = customMargin;
-		int marginLeft = customMargin;
-
-		View underNavBarRef = mFirstCell;
-
 		pullLayout = (PullToRefreshLayout) fragView
 				.findViewById(R.id.items_list);
 		usersList = (ListView) pullLayout.initUI(getActivity(), this,
-				PullToRefreshLayout.AbsListViewType.LISTVIEW, marginTop, marginBottom,
-				mUnderNavbar, underNavBarRef, mCategoryTemplate, mSectionId,
+				PullToRefreshLayout.AbsListViewType.LISTVIEW, customMargin, customMargin,
+				mUnderNavbar, mFirstCell, mCategoryTemplate, mSectionId,
 				this);
 
-		usersList.setPadding(marginLeft, marginTop, marginRight, marginBottom);
+		usersList.setPadding(customMargin, customMargin, customMargin, customMargin);
 
 		if (width > 380) {
 			adapter = new UsersListResultGridBigScreenAdapter(this, mSectionId);
@@ -285,9 +278,7 @@ public class UsersListGridResultFragment extends SimpleNavbarFragment implements
 	}
 
 	private void searchUsers(boolean useGeoloc, String filter) {
-		String url = null;
-
-		url = Settings.getGbsettingsSectionsSearchurl(mSectionId);
+		String url = Settings.getGbsettingsSectionsSearchurl(mSectionId);
 
 		if (Utils.isStringValid(url)) {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -108,8 +108,6 @@ public class ArticleListClassicUneCell extends CommonCell2 {
             params.height = dimens.y;
             mIcon.setLayoutParams(params);
 
-            mIcon.setLayoutParams(params);
-
         }
         // The "une" title style applies to color, typeface and size together. The size is taken in
         // the TextView's default unit, which is sp.

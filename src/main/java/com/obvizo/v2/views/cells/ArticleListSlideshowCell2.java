@@ -177,8 +177,7 @@ public class ArticleListSlideshowCell2 extends CommonCell2 {
 				mSubtitle.setVisibility(View.GONE);
 			}
 
-			String url = article.getThumbnail();
-			DataManager.instance().loadItemImage(url, mIcon, defaultIcon);
+			DataManager.instance().loadItemImage(article.getThumbnail(), mIcon, defaultIcon);
 		} else {
 			// Kept so callers can reach the ad shown in this cell through getAd, until a plain
 			// article is bound.

@@ -106,10 +106,9 @@ public class ArticleListVisuelsCell extends CommonSpacedCell {
         }
 		
 		
-		Bitmap commentArrow = DataManager.instance().getBitmapFromResources(R.drawable.arrow_visuels);
 		// The arrow is tinted with the background colour, not the text colour, so it blends into
 		// the text block as a pointer.
-		arrow.setImageBitmap(UiUtils.createColoredBitmap(commentArrow, backgroundColor));
+		arrow.setImageBitmap(UiUtils.createColoredBitmap(DataManager.instance().getBitmapFromResources(R.drawable.arrow_visuels), backgroundColor));
 	}
 	
 	/**

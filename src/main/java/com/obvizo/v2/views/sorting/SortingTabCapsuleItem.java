@@ -3,6 +3,7 @@ package com.obvizo.v2.views.sorting;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.obvizo.v2.utils.Utils;
@@ -34,7 +35,7 @@ public class SortingTabCapsuleItem extends SortingTabItem {
 	 * setBackground exists only from API 16. Older devices fall back to setBackgroundDrawable, so
 	 * both branches set the same drawable.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void refreshItemColor(boolean isSelected) {
 		if (isSelected) {

@@ -3,6 +3,7 @@ package com.obvizo.v2.views.sorting;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import com.obvizo.v2.utils.Utils;
@@ -29,7 +30,7 @@ public class SortingTabMaterialItem extends SortingTabItem {
 	/**
 	 * The API 16 check picks setBackground or the older setBackgroundDrawable.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void refreshItemColor(boolean isSelected) {
 		if (isSelected) {
